@@ -12,7 +12,7 @@ public class AIUtlis {
 			// Set only after loadLibrary returns, so a failed load leaves it false.
 			isSoLoaded = true;
 			j.a(TAG,"after load aimisc library");
-		}catch (Exception e) {
+		}catch (UnsatisfiedLinkError e) {
 			e.printStackTrace();
 			j.d(TAG, "Please check useful libaimisc.so, and put it in your libs dir!");
 		}

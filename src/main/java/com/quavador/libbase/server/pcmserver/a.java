@@ -1,0 +1,8 @@
+package com.quavador.libbase.server.pcmserver;
+
+/**
+ * Subscriber of PcmServer: called on its own thread for each chunk published on its topics.
+ */
+public interface a {
+    void onPcmCallback(String topic, byte[] data, String source);
+}

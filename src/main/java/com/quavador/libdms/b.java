@@ -1,0 +1,7 @@
+package com.quavador.libdms;
+
+/**
+ * Helper that InitDms builds.
+ */
+public class b {
+}

@@ -1,0 +1,7 @@
+package com.quavador.libvprint;
+
+/**
+ * Helper that libvprint.Init builds.
+ */
+public class a {
+}
