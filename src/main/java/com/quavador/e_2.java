@@ -12,7 +12,7 @@ import java.util.Arrays;
 public class e_2 {
 
     private static final String PARAMS = "{\"samplerate\":16000,\"quality\":8}";
-    /** Bytes of one PCM frame (320 samples); at quality 8 a frame encodes to 70 bytes. */
+    /** Bytes of one PCM frame (320 samples); at quality 8 a frame encodes to about 70. */
     private static final int FRAME_BYTES = 640;
 
     private final int type;
