@@ -124,13 +124,10 @@ public class DWebView extends WebView {
                     value = method.invoke(target, arg, new CompletionHandler<Object>() {
                         @Override
                         public void complete(Object result) {
-                            try {
-                                JSONObject data = new JSONObject().put("code", 0).put("data", result);
-                                runInPage("try{" + callback + "(" + data + ".data);delete window." + callback
-                                        + ";}catch(e){}");
-                            } catch (Exception e) {
-                                throw new IllegalArgumentException(e);
-                            }
+                            Object wrapped = JSONObject.wrap(result);
+                            runInPage("try{" + callback + "(" + (wrapped instanceof String
+                                    ? JSONObject.quote((String) wrapped) : String.valueOf(wrapped))
+                                    + ");delete window." + callback + ";}catch(e){}");
                         }
                     });
                 } else {
