@@ -73,6 +73,8 @@ public class WechatSkillTest {
         skill = new WechatSkill(app, repository, executor, settings, service);
         skill.onCreate();
         dds.clearCalls();
+        // The app's start has already started ForegroundService; only the skill's starts count here.
+        shadowOf(app).clearStartedServices();
     }
 
     @After
