@@ -107,7 +107,10 @@ public class TtsManager {
 
     private void addOnLifeCallback(OnLifeCallback cb) {
         synchronized (callbackMap) {
-            callbackMap.add(cb);
+            // Mended: a client speaking again was added twice and got each begin and end twice.
+            if (!callbackMap.contains(cb)) {
+                callbackMap.add(cb);
+            }
         }
     }
 
@@ -177,6 +180,8 @@ public class TtsManager {
         @Override
         public synchronized void stop() {
             DdsClient.getTtsEngine().shutup(currTtsId);
+            // Mended: a stopped client stayed registered and got the begin of others' utterances.
+            ttsManager.removeOnLifeCallback(this);
             // With the id cleared, the end event of the stopped utterance does not match, so no
             // onEnd is delivered for it.
             currTtsId = null;

@@ -1,0 +1,82 @@
+package com.quavador.companion.module.wechat.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ai.dui.sma.dds.DdsClient;
+
+import android.media.AudioRecord;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecorderControllerTest {
+    private final DdsClient dds = DdsClient.get();
+
+    @Before
+    public void setUp() {
+        // The microphone: 100 ms of audio per read while recording, nothing once stopped.
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING ? size : 0;
+            }
+        });
+        RecorderController.get();
+    }
+
+    @After
+    public void tearDown() {
+        send("stopAll", null);
+        ShadowAudioRecord.clearSource();
+    }
+
+    private void send(String message, String requester) {
+        dds.message("recorder.ctrl", message, requester);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether PCM reaches DDS within the time (the first capture thread may start slowly). */
+    private boolean feeding(long withinMs) throws InterruptedException {
+        int before = dds.callCount("feedPcm");
+        for (long t = 0; t < withinMs && dds.callCount("feedPcm") == before; t += 50) {
+            Thread.sleep(50);
+        }
+        return dds.callCount("feedPcm") > before;
+    }
+
+    @Test
+    public void startFeedsPcmToDdsUntilStop() throws InterruptedException {
+        send("start", "dm");
+        assertTrue(feeding(30000));
+        assertEquals(3200, ((byte[]) dds.lastCall("feedPcm")[0]).length);
+        send("stop", "dm");
+        assertFalse(feeding(350));
+    }
+
+    @Test
+    public void microphoneStaysOnUntilTheLastRequesterLeaves() throws InterruptedException {
+        send("start", "wakeup"); // wakeup requests are ignored
+        assertFalse(feeding(350));
+        send("start", "dm");
+        send("start", "asr");
+        dds.message("avatar.understanding", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(feeding(30000));
+        send("stop", "asr");
+        assertFalse(feeding(350));
+    }
+}
