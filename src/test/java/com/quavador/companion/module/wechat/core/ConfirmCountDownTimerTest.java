@@ -21,17 +21,14 @@ public class ConfirmCountDownTimerTest {
     private final List<String> events = new ArrayList<>();
     private final ConfirmCountDownTimer timer = new ConfirmCountDownTimer(3000,
             new ConfirmCountDownTimer.OnCountDownTimerListener() {
-                @Override
                 public void onTick(long millisUntilFinished) {
                     events.add("tick");
                 }
 
-                @Override
                 public void onFinish() {
                     events.add("finish");
                 }
 
-                @Override
                 public void onCancel() {
                     events.add("cancel");
                 }

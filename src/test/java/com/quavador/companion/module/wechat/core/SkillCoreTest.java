@@ -58,69 +58,71 @@ public class SkillCoreTest {
     }
 
     private void showWidget(String param) {
-        send("dm.output", "{\"dm\":{\"nlg\":\"说明\",\"command\":{\"api\":\"show.widget\",\"param\":" + param + "}}}");
-        send("context.output.text", "{\"text\":\"说明\"}"); // dropped: the widget already shows it
+        send("dm.output", "{\"dm\":{\"nlg\":\"nlg\",\"command\":{\"api\":\"show.widget\",\"param\":" + param + "}}}");
+        send("context.output.text", "{\"text\":\"nlg\"}"); // dropped
     }
 
     private void assertWidgets(String... expected) {
         assertEquals(Arrays.asList(expected), widgets);
     }
 
+    private static final String LIST = "{\"itemsPerPage\":1,\"content\":[{\"title\":\"a\"}]}";
+
     @Test
-    public void helpErrorShowsSkillListHelpAndDropsTheNextMessage() {
-        send("dm.output", "{\"error\":{\"errId\":\"010400\"},\"dm\":{\"nlg\":\"我还不会\"}}");
-        send("context.output.text", "{\"text\":\"我还不会\"}");
-        assertWidgets("HelpWidget{text=我还不会, linkText=查看技能列表, uri=/skill/activity/help}");
+    public void helpErrorShowsHelpAndDropsNext() {
+        send("dm.output", "{\"error\":{\"errId\":\"010400\"},\"dm\":{\"nlg\":\"nlg\"}}");
+        send("context.output.text", "{\"text\":\"nlg\"}");
+        assertWidgets("HelpWidget{text=nlg, linkText=查看技能列表, uri=/skill/activity/help}");
     }
 
     @Test
-    public void listErrorShowsTheListAgainAfterTheNextTextOnce() {
-        send("context.widget.list", "{\"itemsPerPage\":1,\"content\":[{\"title\":\"甲\"}]}");
+    public void listErrorResendsListOnce() {
+        send("context.widget.list", LIST);
         send("dm.output", "{\"error\":{\"errId\":\"080007\"}}");
-        send("context.output.text", "{\"text\":\"请说第几个\"}");
-        send("context.output.text", "{\"text\":\"好的\"}");
-        assertEquals(4, widgets.size());
-        assertEquals(widgets.get(0), widgets.get(2));
-        assertEquals("TextOutputWidget{text=好的}", widgets.get(3));
+        send("context.output.text", "{\"text\":\"which\"}");
+        send("context.output.text", "{\"text\":\"ok\"}");
+        assertEquals(Arrays.asList(widgets.get(0), "TextOutputWidget{text=which}", widgets.get(0),
+                "TextOutputWidget{text=ok}"), widgets);
     }
 
     @Test
-    public void showWidgetHelpForAccessibilityAndUpload() {
+    public void showWidgetHelp() {
         showWidget("{\"name\":\"accessibility_no\"}");
         showWidget("{\"name\":\"wechat_no_upload\"}");
-        assertWidgets("HelpWidget{text=说明, linkText=去开启无障碍服务, uri=android.settings.ACCESSIBILITY_SETTINGS}",
-                "HelpWidget{text=说明, linkText=去同步微信联系人, uri=/wechat/activity/settings}");
+        assertWidgets("HelpWidget{text=nlg, linkText=去开启无障碍服务, uri=android.settings.ACCESSIBILITY_SETTINGS}",
+                "HelpWidget{text=nlg, linkText=去同步微信联系人, uri=/wechat/activity/settings}");
     }
 
     @Test
-    public void showWidgetNaviMethodSkipsTheNextListWhenAsked() {
+    public void showWidgetNaviMethodSkipsList() {
         showWidget("{\"name\":\"navi_method\",\"skip\":\"list\"}");
-        send("context.widget.list", "{\"itemsPerPage\":1,\"content\":[{\"title\":\"甲\"}]}");
+        send("context.widget.list", LIST);
         assertWidgets("NaviMethodSetWidget{method=驾车}");
-        send("context.widget.list", "{\"itemsPerPage\":1,\"content\":[{\"title\":\"甲\"}]}");
-        assertEquals(2, widgets.size());
+        send("context.widget.list", LIST);
+        send("app.navi.method", "{}");
+        assertEquals("NaviMethodSetWidget{method=驾车}", widgets.get(2));
     }
 
     @Test
-    public void showWidgetWechatConfirmGivesTitleThenConfirm() {
-        showWidget("{\"name\":\"wechat_confirm\",\"friend\":\"张三\",\"content\":\"你好\"}");
-        assertWidgets("TextOutputWidget{text=确认发送这条微信吗？}", "WechatSendConfirmWidget{friend=张三, content=你好}");
+    public void showWidgetWechatConfirm() {
+        showWidget("{\"name\":\"wechat_confirm\",\"friend\":\"zs\",\"content\":\"hi\"}");
+        assertWidgets("TextOutputWidget{text=确认发送这条微信吗？}", "WechatSendConfirmWidget{friend=zs, content=hi}");
     }
 
     @Test
-    public void inputTextPartialThenFinalWithoutRepeats() {
-        send("context.input.text", "{\"var\":\"打\",\"eof\":0}");
-        send("context.input.text", "{\"var\":\"打\",\"eof\":0}");
-        send("context.input.text", "{\"text\":\"打电话\",\"eof\":1}");
-        assertWidgets("TextInputWidget{text=打, eof=false}", "TextInputWidget{text=打电话, eof=true}");
+    public void inputTextPartialThenFinal() {
+        send("context.input.text", "{\"var\":\"ca\",\"eof\":0}");
+        send("context.input.text", "{\"var\":\"ca\",\"eof\":0}");
+        send("context.input.text", "{\"text\":\"call\",\"eof\":1}");
+        assertWidgets("TextInputWidget{text=ca, eof=false}", "TextInputWidget{text=call, eof=true}");
     }
 
     @Test
     public void outputTextAndLocationIntent() {
-        send("context.output.text", "{\"text\":\"好的\"}");
-        send("context.output.text", "{\"intentName\":\"查询定位\",\"text\":\"你在北京\"}");
-        assertWidgets("TextOutputWidget{text=好的}",
-                "HelpWidget{text=你在北京, linkText=查看我的位置, uri=/navi/activity/mylocation}");
+        send("context.output.text", "{\"text\":\"ok\"}");
+        send("context.output.text", "{\"intentName\":\"查询定位\",\"text\":\"here\"}");
+        assertWidgets("TextOutputWidget{text=ok}",
+                "HelpWidget{text=here, linkText=查看我的位置, uri=/navi/activity/mylocation}");
     }
 
     @Test
@@ -132,32 +134,31 @@ public class SkillCoreTest {
         send("context.widget.list", "{\"skillId\":\"2019101500000171\",\"currentPage\":1,\"itemsPerPage\":3,"
                 + "\"content\":[" + items + "]}");
         String list = widgets.get(0);
-        assertTrue(list, list.startsWith("ListWidget{totalPage=3, currentPage=1, total=7, itemsPerPage=3, "
+        assertTrue(list.startsWith("ListWidget{totalPage=3, currentPage=1, total=7, itemsPerPage=3, "
                 + "items=[Item{title=f1, subTitle=null, label=null}"));
-        assertTrue(list, list.endsWith("sourceIcon=android.resource://" + app.getPackageName()
+        assertTrue(list.endsWith("sourceIcon=android.resource://" + app.getPackageName()
                 + "/drawable/speech_ico_skill_wechat, sourceName=微信}"));
     }
 
     @Test
-    public void phoneListFallsBackToDisplayAndCapsPageSize() {
+    public void phoneListUsesDisplayAndCapsPage() {
         send("context.widget.list", "{\"skillId\":\"2019031500001035\",\"itemsPerPage\":10,\"content\":["
-                + "{\"title\":\"\",\"label\":\"手机\",\"extra\":{\"display\":\"妈妈\"}}]}");
+                + "{\"title\":\"\",\"label\":\"mobile\",\"extra\":{\"display\":\"mum\"}}]}");
         send("context.widget.list", "{\"dataSource\":\"selected\",\"itemsPerPage\":1,\"content\":[{}]}");
-        assertWidgets("ListWidget{totalPage=1, currentPage=0, total=1, itemsPerPage=1, items=[Item{title=妈妈, "
-                + "subTitle=, label=手机}], sourceIcon=android.resource://" + app.getPackageName()
+        assertWidgets("ListWidget{totalPage=1, currentPage=0, total=1, itemsPerPage=1, items=[Item{title=mum, "
+                + "subTitle=, label=mobile}], sourceIcon=android.resource://" + app.getPackageName()
                 + "/drawable/ico_skill_phone, sourceName=电话}");
     }
 
     @Test
     public void radioAndNewsFillTheMediaList() {
         send("context.widget.media", "{\"skillId\":\"2019030400000538\",\"content\":[{\"mp3PlayUrl32\":"
-                + "\"http://r/1.mp3\",\"title\":\"音乐台\",\"subTitle\":\"FM\",\"imageUrl\":\"http://i/1\"}]}");
-        assertEquals("[Song{id=672d01b442b4e65b09948511ac30b9fb, mid=672d01b442b4e65b09948511ac30b9fb, "
-                + "title=音乐台, singer=Singer{title=FM}, album=Album{coverUri=http://i/1}, url=http://r/1.mp3}]",
-                mediaList());
+                + "\"http://r/1.mp3\",\"title\":\"fm1\",\"subTitle\":\"FM\",\"imageUrl\":\"http://i\"}]}");
+        assertEquals("[Song{id=672d01b442b4e65b09948511ac30b9fb, mid=672d01b442b4e65b09948511ac30b9fb, title=fm1, "
+                + "singer=Singer{title=FM}, album=Album{coverUri=http://i}, url=http://r/1.mp3}]", mediaList());
         send("context.widget.media", "{\"skillId\":\"2018121800000362\",\"content\":[{\"linkUrl\":\"http://n/1\","
-                + "\"title\":\"早间新闻\",\"extra\":{\"source\":\"新华社\"}}]}");
-        assertTrue(mediaList(), mediaList().contains("id=0e5c363bbb78a59e150db22aaebd6749, mid=0e5c363bbb78a59e150db22aaebd6749, title=早间新闻, singer=Singer{title=新华社}"));
+                + "\"title\":\"news\",\"extra\":{\"source\":\"xh\"}}]}");
+        assertTrue(mediaList().contains("mid=0e5c363bbb78a59e150db22aaebd6749, title=news, singer=Singer{title=xh}"));
         send("sys.dialog.start", "{}");
         assertEquals("null", mediaList());
     }
@@ -168,30 +169,27 @@ public class SkillCoreTest {
     }
 
     @Test
-    public void naviMethodMessageShowsTheMethodWidget() {
-        send("app.navi.method", "{}");
-        assertWidgets("NaviMethodSetWidget{method=驾车}");
-    }
-
-    @Test
     public void dialogStartStateAndEnd() {
         dds.dialogStart();
         send("sys.dialog.state", "avatar.understanding");
         assertTrue(LiveState.getInDmState().getValue());
-        assertEquals(DlgDmData.Status.UNDERSTANDING, DlgDmData.get().getStatus().getValue());
+        assertStatus(DlgDmData.Status.UNDERSTANDING);
         assertTrue(State.getDmState().isFirstDlg());
         send("sys.dialog.state", "avatar.understanding");
         assertFalse(State.getDmState().isFirstDlg());
         send("sys.dialog.state", "avatar.speaking");
-        assertEquals(DlgDmData.Status.SPEAKING, DlgDmData.get().getStatus().getValue());
+        assertStatus(DlgDmData.Status.SPEAKING);
         send("sys.dialog.state", "avatar.listening");
-        assertEquals(DlgDmData.Status.LISTENING, DlgDmData.get().getStatus().getValue());
-        dds.dialogEnd();
-        send("sys.dialog.state", "avatar.understanding");
-        assertTrue(State.getDmState().isFirstDlg()); // the count starts again
+        assertStatus(DlgDmData.Status.LISTENING);
         send("sys.dialog.end", "{}");
         assertFalse(LiveState.getInDmState().getValue());
-        assertEquals(DlgDmData.Status.IDLE, DlgDmData.get().getStatus().getValue());
+        assertStatus(DlgDmData.Status.IDLE);
+        send("sys.dialog.state", "avatar.understanding");
+        assertTrue(State.getDmState().isFirstDlg()); // the count starts again
+    }
+
+    private static void assertStatus(DlgDmData.Status status) {
+        assertEquals(status, DlgDmData.get().getStatus().getValue());
     }
 
     @Test

@@ -23,7 +23,7 @@ public class RecorderControllerTest {
 
     @Before
     public void setUp() {
-        // The microphone: 100 ms of audio per read while recording, nothing once stopped.
+        // a microphone: 100 ms per read, none once stopped
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
@@ -49,7 +49,6 @@ public class RecorderControllerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Whether PCM reaches DDS within the time (the first capture thread may start slowly). */
     private boolean feeding(long withinMs) throws InterruptedException {
         int before = dds.callCount("feedPcm");
         for (long t = 0; t < withinMs && dds.callCount("feedPcm") == before; t += 50) {
@@ -68,7 +67,7 @@ public class RecorderControllerTest {
     }
 
     @Test
-    public void microphoneStaysOnUntilTheLastRequesterLeaves() throws InterruptedException {
+    public void micStaysOnUntilLastRequesterLeaves() throws InterruptedException {
         send("start", "wakeup"); // wakeup requests are ignored
         assertFalse(feeding(350));
         send("start", "dm");

@@ -1,6 +1,7 @@
 package com.quavador.companion.module.wechat.tts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ai.dui.sma.dds.DdsClient;
@@ -20,12 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 public class TtsManagerTest {
     private final List<String> events = new ArrayList<>();
     private final TtsClient client = TtsManager.newClient().setCallback(new SpeakCallback() {
-        @Override
         public void onBegin() {
             events.add("begin");
         }
 
-        @Override
         public void onEnd(int errCode) {
             events.add("end " + errCode);
         }
@@ -37,7 +36,7 @@ public class TtsManagerTest {
 
     @Test
     public void speakBeginsThenEndsNormally() {
-        client.speak("你好");
+        client.speak("hello");
         idleFor(0);
         assertEquals(Arrays.asList("begin"), events);
         idleFor(1000);
@@ -45,11 +44,11 @@ public class TtsManagerTest {
     }
 
     @Test
-    public void stopAllSilencesTheEngineWithoutEnd() throws Exception {
+    public void stopAllSilencesTheEngineWithoutEnd() {
         List<String> ends = new ArrayList<>();
         DdsClient.MessageObserver player = (topic, message, data) -> ends.add(message);
         DdsClient.get().registerMessageObserver(new String[]{"sys.player.end"}, player);
-        client.speak("一条很长的微信消息");
+        client.speak("a long message");
         idleFor(0);
         TtsManager.stopAll();
         idleFor(5000);
@@ -57,15 +56,15 @@ public class TtsManagerTest {
         assertEquals(Arrays.asList("begin"), events);
         assertEquals("", DdsClient.get().lastCall("shutup")[0]);
         assertEquals(1, ends.size());
-        assertEquals(ends.get(0), 1, new org.json.JSONObject(ends.get(0)).optInt("status"));
+        assertTrue(ends.get(0), ends.get(0).endsWith("\"status\":1}"));
     }
 
     @Test
-    public void stoppedUtteranceGivesNoEndButTheNextDoes() {
-        client.speak("第一条");
+    public void stoppedUtteranceGivesNoEnd() {
+        client.speak("one");
         idleFor(0);
         client.stop();
-        client.speak("第二条");
+        client.speak("two");
         idleFor(5000);
         assertEquals(Arrays.asList("begin", "begin", "end 0"), events);
     }
