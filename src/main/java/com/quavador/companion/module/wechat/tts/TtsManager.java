@@ -108,9 +108,10 @@ public class TtsManager {
     private void addOnLifeCallback(OnLifeCallback cb) {
         synchronized (callbackMap) {
             // Mended: a client speaking again was added twice and got each begin and end twice.
-            if (!callbackMap.contains(cb)) {
-                callbackMap.add(cb);
+            if (callbackMap.contains(cb)) {
+                return;
             }
+            callbackMap.add(cb);
         }
     }
 
