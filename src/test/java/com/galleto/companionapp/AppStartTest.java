@@ -124,9 +124,7 @@ public class AppStartTest {
 
     @Test
     public void speakReadsTheStoredMessagesAloudInOrder() throws Exception {
-        messages("张三 早", "张三 晚上见", "李四 开会");
-        SpeakService.startSpeak(host.app);
-        step();
+        startSpeaking("张三 早", "张三 晚上见", "李四 开会");
         assertTrue(State.getWechatState().isSpeaking());
         assertEquals("张三", State.getWechatState().getFrom());
         assertEquals("{\"from\":\"张三\",\"msgId\":1}", contextValue());
@@ -142,9 +140,7 @@ public class AppStartTest {
 
     @Test
     public void nextSpeakSkipsToTheNextMessage() throws Exception {
-        messages("张三 早", "张三 晚上见");
-        SpeakService.startSpeak(host.app);
-        step();
+        startSpeaking("张三 早", "张三 晚上见");
         SpeakService.nextSpeak(host.app);
         step();
         host.settle();
@@ -155,9 +151,7 @@ public class AppStartTest {
 
     @Test
     public void stopSpeakStopsAndClearsTheSpokenMessage() throws Exception {
-        messages("张三 早", "张三 晚上见");
-        SpeakService.startSpeak(host.app);
-        step();
+        startSpeaking("张三 早", "张三 晚上见");
         assertEquals(1, repository.getSpeakMessage().getValue().getMsgId());
         SpeakService.stopSpeak(host.app);
         step();
@@ -172,9 +166,7 @@ public class AppStartTest {
 
     @Test
     public void stopAndDeleteAllDeletesEveryMessage() throws Exception {
-        messages("张三 早", "李四 开会");
-        SpeakService.startSpeak(host.app);
-        step();
+        startSpeaking("张三 早", "李四 开会");
         SpeakService.stopAndDeleteAll(host.app);
         host.settle();
         assertEquals(asList("张三说早"), spoken());
@@ -190,6 +182,13 @@ public class AppStartTest {
         host.settle();
         assertTrue(spoken().isEmpty());
         assertNull(repository.getOldestMessageSync());
+    }
+
+    /** Stores the messages and lets SpeakService begin the first. */
+    private void startSpeaking(String... rows) throws Exception {
+        messages(rows);
+        SpeakService.startSpeak(host.app);
+        step();
     }
 
     private void messages(String... rows) throws Exception {
