@@ -1,12 +1,13 @@
 package com.quavador.companion.module.wechat.accessibility;
 
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
+
+import com.quavador.companionapp.sdk.AppSdk;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,7 +43,7 @@ public class VirtualClickClient {
 
     /** True when the system accessibility setting has a service of this app enabled. */
     public boolean isAccessibilityEnabled() {
-        Context context = currentApplication();
+        Context context = AppSdk.get().getContext();
         String enabled = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
         if (TextUtils.isEmpty(enabled)) {
             return false;
@@ -67,14 +68,5 @@ public class VirtualClickClient {
         launch.putExtra(EXTRA_TASK, task);
         launch.putExtra(EXTRA_ARGS, args);
         context.startActivity(launch);
-    }
-
-    /** get() takes no context, so the setting is read through the running application. */
-    private static Context currentApplication() {
-        try {
-            return (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
