@@ -3,7 +3,7 @@ package com.quavador.companionapp.module.device;
 /**
  * Constant copies of the R ids that WiFiResetActivity names in ButterKnife annotations (the
  * ButterKnife Gradle plugin would generate this class). The values are pinned for aapt in
- * res/values/public_issue6.xml, so R.id holds the same ones.
+ * res/values/public.xml, so R.id holds the same ones.
  */
 public final class R2 {
     private R2() {

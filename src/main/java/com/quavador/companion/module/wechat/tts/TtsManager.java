@@ -107,7 +107,8 @@ public class TtsManager {
 
     private void addOnLifeCallback(OnLifeCallback cb) {
         synchronized (callbackMap) {
-            // Mended: a client speaking again was added twice and got each begin and end twice.
+            // A client that speaks again is already registered: add it once, so it gets each begin
+            // and end once.
             if (callbackMap.contains(cb)) {
                 return;
             }
@@ -181,7 +182,7 @@ public class TtsManager {
         @Override
         public synchronized void stop() {
             DdsClient.getTtsEngine().shutup(currTtsId);
-            // Mended: a stopped client stayed registered and got the begin of others' utterances.
+            // A stopped client no longer listens, so it gets no begin of other clients' utterances.
             ttsManager.removeOnLifeCallback(this);
             // With the id cleared, the end event of the stopped utterance does not match, so no
             // onEnd is delivered for it.
