@@ -3,6 +3,7 @@ package com.galleto.companionapp;
 import ai.dui.sma.dds.DdsClient;
 import android.app.*;
 import android.content.*;
+import android.media.AudioRecord;
 import android.os.*;
 import android.provider.Settings;
 import android.view.View;
@@ -13,12 +14,14 @@ import com.quavador.companion.module.wechat.repo.source.local.WechatDatabase;
 import com.quavador.companion.module.wechat.utils.PinyinUtils;
 import com.quavador.companionapp.sdk.global.GlobalInfo;
 import com.quavador.companionapp.sdk.rxbus.*;
+import com.quavador.dui.account.AccountManager;
 import java.nio.file.*;
 import java.util.*;
 import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import wendu.dsbridge.DWebView;
 
@@ -33,13 +36,31 @@ public class AppLauncher {
     final Map<String, Service> services = new HashMap<>();
     final List<ShadowMediaPlayer> sounds = new ArrayList<>();
     private final WechatDatabase rows = new WechatDatabase(app);
-    private Activity activity;
+    private ActivityController<? extends Activity> activity;
     private final Set<String> page = new HashSet<>();
     private int startId;
+    private int toasts;
+    private final Map<Dialog, Boolean> dialogs = new HashMap<>();
 
     {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
+        microphone();
+    }
+
+    /** The microphone: 100 ms of silence a read, in real time, none once stopped. */
+    public static void microphone() {
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING ? size : 0;
+            }
+        });
     }
 
     @Test
@@ -82,9 +103,23 @@ public class AppLauncher {
             case "friend": insert(TABLE_FRIEND, FRIEND_NAME, rest, FRIEND_PINYIN, PinyinUtils.getPingYin(rest),
                     FRIEND_PY, PinyinUtils.converterToFirstSpell(rest)); break;
             case "wechat": insert(TABLE_MESSAGE, MSG_GROUP, a[1], MSG_CONTENT, a[2]); break;
+            case "recorder":
+                int fed = dds.callCount("feedPcm");
+                dds.message("recorder.ctrl", a[1], a.length > 2 ? a[2] : null);
+                settle();
+                // a started capture gets its first 100 ms of sound before the next event
+                for (int i = 0; i < 50 && a[1].equals("start") && dds.callCount("feedPcm") == fed; i++) {
+                    Thread.sleep(10);
+                }
+                break;
+            case "login": AccountManager.getInstance().login(rest); break;
+            case "stop": Service service = services.remove(rest); if (service != null) service.onDestroy(); break;
             case "rxbus": RxBus.getDefault().post(new RxEvent(Integer.parseInt(a[1]), a.length > 2 ? a[2] : null)); break;
             case "device": GlobalInfo.setCurrentDeviceId(rest); break;
-            case "activity": activity = Robolectric.buildActivity(Class.forName(rest).asSubclass(Activity.class)).setup().get(); break;
+            case "activity": activity = Robolectric.buildActivity(Class.forName(rest).asSubclass(Activity.class)).setup(); break;
+            case "newintent": // to the open activity: onPause, onNewIntent, onResume
+                activity.pause().newIntent(new Intent(app, activity.get().getClass()).putExtra(a[1], a[2])).resume();
+                break;
             case "click": view(rest).performClick(); break;
             case "js":
                 Object bridge = shadowOf((WebView) view("webview")).getJavascriptInterface("_dsbridge");
@@ -116,6 +151,14 @@ public class AppLauncher {
                 out("ACTIVITY " + describe(intent));
                 busy = true;
             }
+            for (; toasts < ShadowToast.shownToastCount(); toasts++) out("TOAST " + ShadowToast.getTextOfLatestToast());
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (!Boolean.valueOf(dialog.isShowing()).equals(dialogs.put(dialog, dialog.isShowing()))) {
+                    CharSequence text = dialog instanceof ProgressDialog
+                            ? shadowOf((ProgressDialog) dialog).getMessage() : shadowOf(dialog).getTitle();
+                    out("DIALOG " + text + (dialog.isShowing() ? " shown" : " dismissed"));
+                }
+            }
             if (activity != null && view("webview") != null) {
                 ShadowWebView web = shadowOf((WebView) view("webview"));
                 for (String now : Arrays.asList(web.getLastLoadedUrl(), web.getLastEvaluatedJavascript())) {
@@ -139,14 +182,17 @@ public class AppLauncher {
     }
 
     private static String describe(Intent intent) {
-        String s = intent.getComponent().getPackageName() + "/" + last(intent.getComponent().getClassName())
-                + (intent.getAction() == null ? "" : " " + last(intent.getAction()));
+        ComponentName component = intent.getComponent();
+        String s = (component == null ? "" : component.getPackageName() + "/" + last(component.getClassName()))
+                + (intent.getAction() == null ? "" : " " + last(intent.getAction()))
+                + (intent.getData() == null ? "" : " " + intent.getData());
         Bundle extras = intent.getExtras() == null ? new Bundle() : intent.getExtras();
         for (String key : extras.keySet()) {
             Object value = extras.get(key);
-            s += " " + last(key) + "=" + (value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
+            s += " " + last(key) + "=" + (value instanceof Intent ? "[" + describe((Intent) value) + "]"
+                    : value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
         }
-        return s;
+        return s.trim();
     }
 
     private static void out(String line) {
@@ -158,7 +204,7 @@ public class AppLauncher {
     }
 
     private View view(String idName) {
-        return activity.findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
+        return activity.get().findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
     }
 
     /** A row as the WeChat sync writes it. */

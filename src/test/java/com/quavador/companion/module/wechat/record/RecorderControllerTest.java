@@ -7,8 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ai.dui.sma.dds.DdsClient;
 
-import android.media.AudioRecord;
 import android.os.Looper;
+
+import com.galleto.companionapp.AppLauncher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,18 +24,7 @@ public class RecorderControllerTest {
 
     @Before
     public void setUp() {
-        // a microphone: 100 ms per read, none once stopped
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                return record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING ? size : 0;
-            }
-        });
+        AppLauncher.microphone();
         RecorderController.get();
     }
 
