@@ -63,6 +63,14 @@ public class AppLauncher {
         });
     }
 
+    /** Waits up to withinMs for the app to feed PCM to DDS past the count before; true if it did. */
+    public static boolean feedsPcm(int before, long withinMs) throws InterruptedException {
+        for (long t = 0; t < withinMs && DdsClient.get().callCount("feedPcm") == before; t += 10) {
+            Thread.sleep(10);
+        }
+        return DdsClient.get().callCount("feedPcm") > before;
+    }
+
     @Test
     public void start() throws Exception {
         DlgDmData.get().getWidget().observeForever(w -> out("WIDGET " + w));
@@ -108,9 +116,7 @@ public class AppLauncher {
                 dds.message("recorder.ctrl", a[1], a.length > 2 ? a[2] : null);
                 settle();
                 // a started capture gets its first 100 ms of sound before the next event
-                for (int i = 0; i < 50 && a[1].equals("start") && dds.callCount("feedPcm") == fed; i++) {
-                    Thread.sleep(10);
-                }
+                if (a[1].equals("start")) feedsPcm(fed, 500);
                 break;
             case "login": AccountManager.getInstance().login(rest); break;
             case "stop": Service service = services.remove(rest); if (service != null) service.onDestroy(); break;

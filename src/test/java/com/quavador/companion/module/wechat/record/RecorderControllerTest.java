@@ -40,11 +40,7 @@ public class RecorderControllerTest {
     }
 
     private boolean feeding(long withinMs) throws InterruptedException {
-        int before = dds.callCount("feedPcm");
-        for (long t = 0; t < withinMs && dds.callCount("feedPcm") == before; t += 50) {
-            Thread.sleep(50);
-        }
-        return dds.callCount("feedPcm") > before;
+        return AppLauncher.feedsPcm(dds.callCount("feedPcm"), withinMs);
     }
 
     @Test
