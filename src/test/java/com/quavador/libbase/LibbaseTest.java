@@ -69,6 +69,7 @@ public class LibbaseTest {
 
         Thread thread = server.getHandler(vad).getLooper().getThread();
         server.release();
+        server.publishPcm(PcmServer.TYPE_VAD, new byte[320], "mic"); // a publisher still holding it
         thread.join(5000);
         assertFalse(thread.isAlive());
         assertNotSame(server, PcmServer.getInstance());

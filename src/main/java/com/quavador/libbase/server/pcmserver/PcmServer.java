@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Pushes pcm data to subscribed listeners, each on its own handler thread.
@@ -76,7 +76,8 @@ public class PcmServer {
             if (!TextUtils.isEmpty(topic)) {
                 Set<a> sets = mPcmSubscribeMap.get(topic);
                 if (sets == null) {
-                    sets = new HashSet<>();
+                    // publishPcm iterates it unlocked while subscribers change.
+                    sets = new CopyOnWriteArraySet<>();
                     sets.add(listener);
                     mPcmSubscribeMap.put(topic, sets);
                 } else {
@@ -109,12 +110,16 @@ public class PcmServer {
         if (TextUtils.isEmpty(topic)) {
             return;
         }
-        Set<a> sets = mPcmSubscribeMap.get(topic);
-        if (sets != null) {
+        // Read once: release may null the maps and handlers from another thread meanwhile.
+        Map<String, Set<a>> subscribeMap = mPcmSubscribeMap;
+        Map<a, PcmThread> threadMap = mThreadMap;
+        Set<a> sets = subscribeMap == null ? null : subscribeMap.get(topic);
+        if (sets != null && threadMap != null) {
             for (final a listener : sets) {
-                PcmThread pcmThread = mThreadMap.get(listener);
-                if (pcmThread != null) {
-                    pcmThread.handler.post(new Runnable() {
+                PcmThread pcmThread = threadMap.get(listener);
+                Handler handler = pcmThread == null ? null : pcmThread.handler;
+                if (handler != null) {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             listener.onPcmCallback(topic, data, source);

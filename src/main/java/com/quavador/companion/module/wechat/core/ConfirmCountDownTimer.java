@@ -80,6 +80,8 @@ public class ConfirmCountDownTimer {
 
         @Override
         public void onFinish() {
+            // Done: later voice activity must not report a cancel after the finish.
+            DdsClient.get().unregisterMessageObserver(msgObserver);
             listener.onFinish();
         }
     }

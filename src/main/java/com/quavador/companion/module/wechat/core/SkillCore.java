@@ -288,12 +288,12 @@ public final class SkillCore {
             // Passed through as received; a missing value becomes 0.
             int currentPage = jsonObject.optInt("currentPage");
             int itemsPerPage = jsonObject.optInt("itemsPerPage");
-            // Caps the page size at the item count. For example, 10 per page with 7 items becomes
-            // 7, giving 1 page.
-            itemsPerPage = itemsPerPage < total ? itemsPerPage : total;
-            // Ceiling division. For example, 7 items at 3 per page gives 2 full pages plus 1
-            // partial, so 3.
-            int totalPage = total / itemsPerPage + (total % itemsPerPage > 0 ? 1 : 0);
+            // Caps the page size at the item count, which a missing page size also takes. For
+            // example, 10 per page with 7 items becomes 7, giving 1 page.
+            itemsPerPage = itemsPerPage > 0 && itemsPerPage < total ? itemsPerPage : total;
+            // Ceiling division, 0 pages without items. For example, 7 items at 3 per page gives 2
+            // full pages plus 1 partial, so 3.
+            int totalPage = itemsPerPage == 0 ? 0 : total / itemsPerPage + (total % itemsPerPage > 0 ? 1 : 0);
             JSONObject extraJson = jsonObject.optJSONObject("extra");
             String sourceIcon = createSourceIcon(skillId, extraJson);
             String sourceName = createSourceName(skillId, extraJson);
@@ -307,13 +307,13 @@ public final class SkillCore {
                 JSONObject extraJson = jsonObject.optJSONObject("extra");
                 String title = jsonObject.optString("title");
                 // Phone entries fall back to extra.display when the title is empty.
-                itemWidget.setTitle(TextUtils.isEmpty(title) ? extraJson.optString("display", "") : title);
+                itemWidget.setTitle(TextUtils.isEmpty(title) && extraJson != null ? extraJson.optString("display", "") : title);
                 itemWidget.setSubTitle(jsonObject.optString("subTitle", ""));
                 itemWidget.setLabel(jsonObject.optString("label"));
             } else if ("2019101500000171".equals(skillId)) {
                 // WeChat skill
                 JSONObject extraJson = jsonObject.optJSONObject("extra");
-                itemWidget.setTitle(extraJson.optString("title", ""));
+                itemWidget.setTitle(extraJson == null ? "" : extraJson.optString("title", ""));
             } else {
                 itemWidget.setTitle(jsonObject.optString("title", ""));
                 itemWidget.setSubTitle(jsonObject.optString("subTitle", ""));
@@ -396,8 +396,9 @@ public final class SkillCore {
                 song.setTitle(json.optString("title"));
                 // singer
                 Data.Singer singer = new Data.Singer();
-                // Unlike radio, the subtitle comes from extra.source.
-                singer.setTitle(json.optJSONObject("extra").optString("source"));
+                // Unlike radio, the subtitle comes from extra.source, empty without extra.
+                JSONObject extraJson = json.optJSONObject("extra");
+                singer.setTitle(extraJson == null ? "" : extraJson.optString("source"));
                 song.setSinger(singer);
                 // album
                 Data.Album album = new Data.Album();

@@ -62,8 +62,14 @@ public class Recorder {
         public void run() {
             Log.d(TAG, "start record thread");
 
-            audioRecord = new AudioRecord(audioSource, sampleRateInHz,
-                                          channelConfig, audioFormat, bufferSizeInByte);
+            synchronized (Recorder.this) {
+                // A stop that came before the recorder was created has let this thread go.
+                if (recordThread != Thread.currentThread()) {
+                    return;
+                }
+                audioRecord = new AudioRecord(audioSource, sampleRateInHz,
+                                              channelConfig, audioFormat, bufferSizeInByte);
+            }
             // Set only when starting fails. A non-null value here is what later triggers the
             // delayed restart.
             String errorMessage = null;
@@ -138,10 +144,18 @@ public class Recorder {
     public void stopAudioRecord() {
         // Drops a pending restart first so it cannot reopen the microphone after this stop.
         workHandler.removeMessages(MSG_START_RECORD);
+        AudioRecord record;
         synchronized (this) {
             if (recordThread == null) return;
+            record = audioRecord;
+            if (record == null) {
+                // Not created yet, so the thread ends without it, or already released after a read
+                // error: nothing to stop or wait for.
+                recordThread = null;
+                return;
+            }
         }
-        audioRecord.stop();
+        record.stop();
 
         // 等待录音线程退出
         try {

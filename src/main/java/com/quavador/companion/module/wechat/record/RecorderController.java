@@ -91,7 +91,8 @@ public class RecorderController implements Recorder.OnRecordDataCallback, DdsCli
                     } else {
                         smaController.endSpeech();
                     }
-                } else if (smaController != null) {
+                } else if (smaController != null && clients.isEmpty()) {
+                    // A stop with no requester left ends the device's speech; others keep it.
                     smaController.endSpeech();
                 }
             } else if ("stopAll".equals(message)) {

@@ -202,7 +202,10 @@ public class TtsManager {
 
         @Override
         public synchronized void onBegin(String ttsId) {
-            onListTtsBegin();
+            // Like onEnd, only this client's current utterance counts.
+            if (ttsId.equals(currTtsId)) {
+                onListTtsBegin();
+            }
         }
 
         @Override

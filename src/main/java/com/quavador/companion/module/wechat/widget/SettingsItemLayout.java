@@ -32,6 +32,7 @@ public final class SettingsItemLayout extends ConstraintLayout {
 
     public SettingsItemLayout(Context context) {
         super(context);
+        init(context, null);
     }
 
     public SettingsItemLayout(Context context, AttributeSet attrs) {

@@ -51,10 +51,13 @@ public class ConfirmCountDownTimerTest {
     }
 
     @Test
-    public void finishesWithoutVoiceAndStartsOnlyOnce() {
+    public void finishesWithoutVoiceAndStartsOnlyOnce() throws InterruptedException {
         timer.start();
         send("sys.player.end", 1500);
         send("sys.player.end", 2000);
+        assertEquals(Arrays.asList("tick", "tick", "tick", "finish"), events);
+        Thread.sleep(2100); // past the grace time: voice after the finish cancels nothing
+        send("sys.vad.begin", 0);
         assertEquals(Arrays.asList("tick", "tick", "tick", "finish"), events);
     }
 

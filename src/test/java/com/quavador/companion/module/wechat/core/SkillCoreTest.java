@@ -157,8 +157,9 @@ public class SkillCoreTest {
         assertEquals("[Song{id=672d01b442b4e65b09948511ac30b9fb, mid=672d01b442b4e65b09948511ac30b9fb, title=fm1, "
                 + "singer=Singer{title=FM}, album=Album{coverUri=http://i}, url=http://r/1.mp3}]", mediaList());
         send("context.widget.media", "{\"skillId\":\"2018121800000362\",\"content\":[{\"linkUrl\":\"http://n/1\","
-                + "\"title\":\"news\",\"extra\":{\"source\":\"xh\"}}]}");
+                + "\"title\":\"news\",\"extra\":{\"source\":\"xh\"}},{\"title\":\"news2\"}]}");
         assertTrue(mediaList().contains("mid=0e5c363bbb78a59e150db22aaebd6749, title=news, singer=Singer{title=xh}"));
+        assertTrue(mediaList().contains("title=news2, singer=Singer{title=}"));
         send("sys.dialog.start", "{}");
         assertEquals("null", mediaList());
     }

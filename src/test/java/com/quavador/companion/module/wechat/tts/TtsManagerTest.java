@@ -60,6 +60,14 @@ public class TtsManagerTest {
     }
 
     @Test
+    public void speakingAgainReplacesTheUtteranceAndEndsOnce() {
+        client.speak("one");
+        client.speak("two");
+        idleFor(5000);
+        assertEquals(Arrays.asList("begin", "end 0"), events);
+    }
+
+    @Test
     public void stoppedUtteranceGivesNoEnd() {
         client.speak("one");
         idleFor(0);
