@@ -1,20 +1,20 @@
 package com.quavador.kernel;
 
-import com.quavador.b.j;
+import com.quavador.b.LogUtil;
 
 public class AIUtlis {
 	private static final String TAG = "AIUtlis";
 	private static boolean isSoLoaded = false;
 	static {
 		try {
-			j.a(TAG,"before load aimisc library");
+			LogUtil.d(TAG,"before load aimisc library");
 			System.loadLibrary("aimisc");
 			// Set only after loadLibrary returns, so a failed load leaves it false.
 			isSoLoaded = true;
-			j.a(TAG,"after load aimisc library");
+			LogUtil.d(TAG,"after load aimisc library");
 		}catch (UnsatisfiedLinkError e) {
 			e.printStackTrace();
-			j.d(TAG, "Please check useful libaimisc.so, and put it in your libs dir!");
+			LogUtil.e(TAG, "Please check useful libaimisc.so, and put it in your libs dir!");
 		}
 	}
 	
@@ -24,7 +24,7 @@ public class AIUtlis {
 	 */
 	public static int doPatch(String old, String patch, String target) {
 		if (!isSoLoaded) {
-			j.d(TAG, "isSoLoaded failed...");
+			LogUtil.e(TAG, "isSoLoaded failed...");
 			return -1;
 		}
 		return patch(old, patch, target);
@@ -35,7 +35,7 @@ public class AIUtlis {
 	 */
 	public static int doDiff(String old, String target, String patch) {
 		if (!isSoLoaded) {
-			j.d(TAG, "isSoLoaded failed...");
+			LogUtil.e(TAG, "isSoLoaded failed...");
 			return -1;
 		}
 		return diff(old, target, patch);
@@ -43,7 +43,7 @@ public class AIUtlis {
 
 	public static int doUnzip(String oldZip, String target) {
 		if (!isSoLoaded) {
-			j.d(TAG, "isSoLoaded failed...");
+			LogUtil.e(TAG, "isSoLoaded failed...");
 			return -1;
 		}
 		return unzip(oldZip, target);

@@ -1,6 +1,6 @@
 package com.quavador.kernel;
 
-import com.quavador.b.j;
+import com.quavador.b.LogUtil;
 
 /**
  * Base of the dds interface of Speex: the native engine handle and the check made before each use.
@@ -12,7 +12,7 @@ public abstract class Abs {
 
     protected boolean checkCore(String method) {
         if (mEngineId == 0) {
-            j.d(getClass().getSimpleName(), "core is null when call " + method);
+            LogUtil.e(getClass().getSimpleName(), "core is null when call " + method);
             return false;
         }
         return true;

@@ -1,6 +1,6 @@
 package com.quavador.kernel;
 
-import com.quavador.b.j;
+import com.quavador.b.LogUtil;
 
 public abstract class AbsKernel {
 
@@ -35,7 +35,7 @@ public abstract class AbsKernel {
 
 	protected boolean checkCore(String tag, String method) {
 		if (mEngineId == 0) {
-			j.d(tag, "core is null when call " + method);
+			LogUtil.e(tag, "core is null when call " + method);
 			return false;
 		}
 		return true;
@@ -46,7 +46,7 @@ public abstract class AbsKernel {
 	 */
 	protected boolean checkStart(String tag, String method) {
 		if (!mIsStarted) {
-			j.d(tag, "must call realStart before call " + method);
+			LogUtil.e(tag, "must call realStart before call " + method);
 			return false;
 		}
 		return true;

@@ -1,13 +1,13 @@
 package com.quavador.kernel;
 
-import com.quavador.e_2;
+import com.quavador.SpeexCodec;
 
 public class InitAudio {
 
-	private e_2 mUtil;
+	private SpeexCodec mUtil;
 
 	public InitAudio(int type) {
-		mUtil = new e_2(type);
+		mUtil = new SpeexCodec(type);
 	}
 
 	/**
@@ -15,26 +15,26 @@ public class InitAudio {
 	 */
 	public byte[] syncFeed(byte[] data) {
 		if (mUtil != null) {
-			return mUtil.a(data);
+			return mUtil.feed(data);
 		}
 		return null;
 	}
 
 	public void start() {
 		if (mUtil != null) {
-			mUtil.a();
+			mUtil.start();
 		}
 	}
 
 	public void stop() {
 		if (mUtil != null) {
-			mUtil.b();
+			mUtil.stop();
 		}
 	}
 
 	public void release() {
 		if (mUtil != null) {
-			mUtil.d();
+			mUtil.release();
 		}
 	}
 }

@@ -2,7 +2,7 @@ package com.quavador.kernel;
 
 import android.util.Log;
 
-import com.quavador.b.j;
+import com.quavador.b.LogUtil;
 
 import org.json.JSONObject;
 
@@ -24,15 +24,15 @@ public class Speex extends Abs {
 
     static {
         try {
-            j.a(TAG, "before load speex library");
+            LogUtil.d(TAG, "before load speex library");
             System.loadLibrary("speex");
-            j.a(TAG, "after load speex library");
+            LogUtil.d(TAG, "after load speex library");
             loadSoOk = true;
 
         } catch (UnsatisfiedLinkError e) {
             loadSoOk = false;
             e.printStackTrace();
-            j.d("QuavaDor Error", "Please check useful libspeex.so, and put it in your libs dir!");
+            LogUtil.e("QuavaDor Error", "Please check useful libspeex.so, and put it in your libs dir!");
         }
     }
 
@@ -63,7 +63,7 @@ public class Speex extends Abs {
 
     public long init(speex_callback sc) {
         engineId = speex_encode_new(sc);
-        j.a(TAG, "init:" + engineId);
+        LogUtil.d(TAG, "init:" + engineId);
         return engineId;
     }
 
@@ -91,15 +91,15 @@ public class Speex extends Abs {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        j.a(TAG, "start:" + engineId);
+        LogUtil.d(TAG, "start:" + engineId);
         int ret = speex_encode_start(engineId, jo.toString());
         // Every negative native code is collapsed to -1; the exact code only reaches the log.
         if (ret < 0) {
-            j.d(TAG, "start failed! Error code: " + ret);
+            LogUtil.e(TAG, "start failed! Error code: " + ret);
             return -1;
         }
 
-        j.a(TAG, "start ret:" + ret);
+        LogUtil.d(TAG, "start ret:" + ret);
         return ret;
     }
 
@@ -119,7 +119,7 @@ public class Speex extends Abs {
      * @return
      */
     public int stop() {
-        j.a(TAG, "stop:" + engineId);
+        LogUtil.d(TAG, "stop:" + engineId);
         return speex_encode_stop(engineId);
     }
 
@@ -128,9 +128,9 @@ public class Speex extends Abs {
      * release the native encoder
      */
     public void destroy() {
-        j.a(TAG, "destroy:" + engineId);
+        LogUtil.d(TAG, "destroy:" + engineId);
         speex_encode_delete(engineId);
-        j.a(TAG, "destroy finished:" + engineId);
+        LogUtil.d(TAG, "destroy finished:" + engineId);
         // Cleared after the delete so later calls pass 0 rather than the deleted handle.
         engineId = 0L;
         return;

@@ -1,13 +1,13 @@
 package com.quavador.libdms;
 
-import com.quavador.libbase.c;
+import com.quavador.libbase.BaseInit;
 
 /**
- * Subclass of c; each instance builds its own b helper at construction.
+ * Subclass of BaseInit; each instance builds its own DmsHelper at construction.
  */
-public class InitDms extends c {
+public class InitDms extends BaseInit {
 
-    private b helper = new b();
+    private DmsHelper helper = new DmsHelper();
     public InitDms() {
 
     }

@@ -1,13 +1,13 @@
 package com.quavador.libvprint;
 
-import com.quavador.libbase.c;
+import com.quavador.libbase.BaseInit;
 
 /**
- * Subclass of c; each instance builds its own a helper at construction.
+ * Subclass of BaseInit; each instance builds its own VprintHelper at construction.
  */
-public class Init extends c {
+public class Init extends BaseInit {
 
-    private a helper = new a();
+    private VprintHelper helper = new VprintHelper();
 
     public Init() {
     }

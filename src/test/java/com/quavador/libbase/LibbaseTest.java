@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import com.quavador.libbase.export.bean.CloudAsrReqBean;
 import com.quavador.libbase.file.DdsKeysUtils;
 import com.quavador.libbase.server.pcmserver.PcmServer;
-import com.quavador.libbase.server.pcmserver.a;
+import com.quavador.libbase.server.pcmserver.PcmListener;
 import com.quavador.libdms.InitDms;
 import com.quavador.libvprint.Init;
 
@@ -48,7 +48,7 @@ public class LibbaseTest {
     }
 
     /** Records each delivery as "name topic source" with the thread it ran on. */
-    private static a listener(final String name, final BlockingQueue<String> got) {
+    private static PcmListener listener(final String name, final BlockingQueue<String> got) {
         return (topic, data, source) ->
                 got.add(name + " " + topic + " " + source + " " + data.length + " " + Thread.currentThread().getName());
     }
@@ -57,7 +57,7 @@ public class LibbaseTest {
     public void pcmServerDeliversToEachSubscriberOnItsThread() throws Exception {
         BlockingQueue<String> got = new LinkedBlockingQueue<>();
         PcmServer server = PcmServer.getInstance();
-        a vad = listener("vad", got), wakeup = listener("wakeup", got);
+        PcmListener vad = listener("vad", got), wakeup = listener("wakeup", got);
         server.subscribe("vad-thread", vad, PcmServer.TYPE_VAD, PcmServer.TYPE_WAKEUP);
         server.subscribe("wakeup-thread", wakeup, PcmServer.TYPE_WAKEUP);
         server.publishPcm(PcmServer.TYPE_VAD, new byte[320], "mic");
@@ -77,7 +77,7 @@ public class LibbaseTest {
 
     @Test
     public void moduleInitialisersConstruct() {
-        assertTrue(new InitDms() instanceof c);
-        assertTrue(new Init() instanceof c);
+        assertTrue(new InitDms() instanceof BaseInit);
+        assertTrue(new Init() instanceof BaseInit);
     }
 }

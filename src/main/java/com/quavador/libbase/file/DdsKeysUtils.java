@@ -1,6 +1,6 @@
 package com.quavador.libbase.file;
 
-import com.quavador.libbase.b.b;
+import com.quavador.libbase.b.DdsKeysDir;
 
 public class DdsKeysUtils {
    public static final String PATH_WAKEUP_WORDS = "";
@@ -9,11 +9,11 @@ public class DdsKeysUtils {
         private String mPath;
 
         /**
-         * The given path goes through b.a().a before use, and the file is created here so get can
+         * The given path goes through DdsKeysDir.getInstance().getPath before use, and the file is created here so get can
          * read it right after construction.
          */
         public DdsKeysUtils(String path) {
-            mPath = b.a().a(path);
+            mPath = DdsKeysDir.getInstance().getPath(path);
             FileUtils.createOrExistsFile(mPath);
         }
 

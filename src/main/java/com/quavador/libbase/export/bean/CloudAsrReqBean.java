@@ -1,6 +1,6 @@
 package com.quavador.libbase.export.bean;
 
-import com.quavador.libbase.a_2;
+import com.quavador.libbase.GsonHelper;
 
 import java.util.List;
 
@@ -188,11 +188,11 @@ public class CloudAsrReqBean {
         }
 
         /**
-         * Takes a String while the getter returns a List; only the result of a_2.a().b is kept,
+         * Takes a String while the getter returns a List; only the result of GsonHelper.getInstance().toList is kept,
          * never the raw string.
          */
         public void setPhraseHints(String phraseHints) {
-            this.phraseHints = a_2.a().b(phraseHints, PhraseHint.class);
+            this.phraseHints = GsonHelper.getInstance().toList(phraseHints, PhraseHint.class);
         }
     }
 

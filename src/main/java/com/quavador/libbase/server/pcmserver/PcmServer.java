@@ -18,9 +18,9 @@ public class PcmServer {
      * instance.
      */
     private static volatile PcmServer mInstance;
-    private volatile Map<a, PcmThread> mThreadMap =
+    private volatile Map<PcmListener, PcmThread> mThreadMap =
             new ConcurrentHashMap<>();
-    private volatile Map<String, Set<a>> mPcmSubscribeMap =
+    private volatile Map<String, Set<PcmListener>> mPcmSubscribeMap =
             new ConcurrentHashMap<>();
 
     //common type for business map
@@ -45,7 +45,7 @@ public class PcmServer {
     /**
      * Returns null for a listener that never subscribed, or once release has run.
      */
-    public Handler getHandler(a listener) {
+    public Handler getHandler(PcmListener listener) {
         if (mThreadMap != null) {
             PcmThread pcmThread = mThreadMap.get(listener);
             if (pcmThread != null) {
@@ -59,7 +59,7 @@ public class PcmServer {
      * Each listener gets one HandlerThread on its first subscribe, and later calls reuse it, so
      * name only matters the first time. Empty topics are skipped, and the sets ignore duplicates.
      */
-    public synchronized void subscribe(String name, a listener, String... topics) {
+    public synchronized void subscribe(String name, PcmListener listener, String... topics) {
         if (listener == null) {
             return;
         }
@@ -74,7 +74,7 @@ public class PcmServer {
         //topic代表业务类型,例如vad\wakeup\player
         for (String topic : topics) {
             if (!TextUtils.isEmpty(topic)) {
-                Set<a> sets = mPcmSubscribeMap.get(topic);
+                Set<PcmListener> sets = mPcmSubscribeMap.get(topic);
                 if (sets == null) {
                     // publishPcm iterates it unlocked while subscribers change.
                     sets = new CopyOnWriteArraySet<>();
@@ -91,10 +91,10 @@ public class PcmServer {
      * Only the topic entries are removed; the listener's thread keeps running until release, and a
      * later subscribe reuses it.
      */
-    public synchronized void unSubscribe(a listener, String... topics) {
+    public synchronized void unSubscribe(PcmListener listener, String... topics) {
         for (String topic : topics) {
             if (!TextUtils.isEmpty(topic) && mPcmSubscribeMap != null) {
-                Set<a> sets = mPcmSubscribeMap.get(topic);
+                Set<PcmListener> sets = mPcmSubscribeMap.get(topic);
                 if (sets != null) {
                     sets.remove(listener);
                 }
@@ -111,11 +111,11 @@ public class PcmServer {
             return;
         }
         // Read once: release may null the maps and handlers from another thread meanwhile.
-        Map<String, Set<a>> subscribeMap = mPcmSubscribeMap;
-        Map<a, PcmThread> threadMap = mThreadMap;
-        Set<a> sets = subscribeMap == null ? null : subscribeMap.get(topic);
+        Map<String, Set<PcmListener>> subscribeMap = mPcmSubscribeMap;
+        Map<PcmListener, PcmThread> threadMap = mThreadMap;
+        Set<PcmListener> sets = subscribeMap == null ? null : subscribeMap.get(topic);
         if (sets != null && threadMap != null) {
-            for (final a listener : sets) {
+            for (final PcmListener listener : sets) {
                 PcmThread pcmThread = threadMap.get(listener);
                 Handler handler = pcmThread == null ? null : pcmThread.handler;
                 if (handler != null) {
@@ -135,9 +135,9 @@ public class PcmServer {
      * obtain a new server through getInstance.
      */
     public synchronized void release() {
-        Set<a> listeners = mThreadMap.keySet();
+        Set<PcmListener> listeners = mThreadMap.keySet();
         if (listeners != null && listeners.size() > 0) {
-            for (a listener : listeners) {
+            for (PcmListener listener : listeners) {
                 PcmThread pcmThread = mThreadMap.get(listener);
                 if (pcmThread != null) {
                     pcmThread.quit();

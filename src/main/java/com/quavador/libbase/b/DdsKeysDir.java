@@ -7,15 +7,15 @@ import java.io.File;
 /**
  * Where DDS keys files live: the app's files folder.
  */
-public class b {
+public class DdsKeysDir {
 
-    private static final b INSTANCE = new b();
+    private static final DdsKeysDir INSTANCE = new DdsKeysDir();
 
-    public static b a() {
+    public static DdsKeysDir getInstance() {
         return INSTANCE;
     }
 
-    public String a(String name) {
+    public String getPath(String name) {
         return new File(ActivityThread.currentApplication().getFilesDir(), name).getPath();
     }
 }

@@ -3,5 +3,5 @@ package com.quavador.libvprint;
 /**
  * Helper that libvprint.Init builds.
  */
-public class a {
+public class VprintHelper {
 }

@@ -3,5 +3,5 @@ package com.quavador.libdms;
 /**
  * Helper that InitDms builds.
  */
-public class b {
+public class DmsHelper {
 }

@@ -3,6 +3,6 @@ package com.quavador.libbase.server.pcmserver;
 /**
  * Subscriber of PcmServer: called on its own thread for each chunk published on its topics.
  */
-public interface a {
+public interface PcmListener {
     void onPcmCallback(String topic, byte[] data, String source);
 }

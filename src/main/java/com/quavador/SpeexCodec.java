@@ -9,7 +9,7 @@ import java.util.Arrays;
  * time, through the dds interface of Speex. Encoded chunks are self-delimiting: each one decodes
  * on its own.
  */
-public class e_2 {
+public class SpeexCodec {
 
     private static final String PARAMS = "{\"samplerate\":16000,\"quality\":8}";
     /** Bytes of one PCM frame (320 samples); at quality 8 a frame encodes to about 70. */
@@ -20,12 +20,12 @@ public class e_2 {
     private boolean inited;
     private boolean started;
 
-    public e_2(int type) {
+    public SpeexCodec(int type) {
         this.type = type;
     }
 
     /** Start: creates the native codec on first use. */
-    public void a() {
+    public void start() {
         if (!inited) {
             inited = speex.ddsInit(type, PARAMS) != 0;
         }
@@ -33,7 +33,7 @@ public class e_2 {
     }
 
     /** Transcodes one chunk; null when not started or on a codec error. */
-    public byte[] a(byte[] data) {
+    public byte[] feed(byte[] data) {
         if (!started || data == null) {
             return null;
         }
@@ -44,12 +44,12 @@ public class e_2 {
     }
 
     /** Stop: later chunks are refused until the next start. */
-    public void b() {
+    public void stop() {
         started = false;
     }
 
     /** Release: frees the native codec. */
-    public void d() {
+    public void release() {
         started = false;
         if (inited) {
             speex.ddsDestroy();

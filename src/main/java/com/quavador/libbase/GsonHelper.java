@@ -8,18 +8,18 @@ import java.util.List;
 /**
  * Gson holder of libbase.
  */
-public class a_2 {
+public class GsonHelper {
 
-    private static final a_2 INSTANCE = new a_2();
+    private static final GsonHelper INSTANCE = new GsonHelper();
     private final Gson gson = new Gson();
 
-    public static a_2 a() {
+    public static GsonHelper getInstance() {
         return INSTANCE;
     }
 
     /** Parses a JSON array into a list of cls; null for null or empty input. */
     @SuppressWarnings("unchecked")
-    public <T> List<T> b(String json, Class<T> cls) {
+    public <T> List<T> toList(String json, Class<T> cls) {
         return (List<T>) gson.fromJson(json, TypeToken.getParameterized(List.class, cls).getType());
     }
 }

@@ -3,5 +3,5 @@ package com.quavador.libbase;
 /**
  * Base of the module initialisers (libdms.InitDms, libvprint.Init).
  */
-public class c {
+public class BaseInit {
 }

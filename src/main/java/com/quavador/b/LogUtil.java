@@ -5,13 +5,13 @@ import android.util.Log;
 /**
  * Log helper of the kernel classes: a debug and an error line.
  */
-public class j {
+public class LogUtil {
 
-    public static void a(String tag, String msg) {
+    public static void d(String tag, String msg) {
         Log.d(tag, msg);
     }
 
-    public static void d(String tag, String msg) {
+    public static void e(String tag, String msg) {
         Log.e(tag, msg);
     }
 }
