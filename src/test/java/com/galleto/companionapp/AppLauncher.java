@@ -35,7 +35,7 @@ public class AppLauncher {
     final AppComponent component = app.getComponent();
     final Map<String, Service> services = new HashMap<>();
     final List<ShadowMediaPlayer> sounds = new ArrayList<>();
-    private final WechatDatabase rows = new WechatDatabase(app);
+    private final WechatDatabase database = new WechatDatabase(app);
     private ActivityController<? extends Activity> activity;
     private final Set<String> page = new HashSet<>();
     private int startId;
@@ -217,7 +217,7 @@ public class AppLauncher {
     private void insert(String table, String... columns) {
         ContentValues values = new ContentValues();
         for (int i = 0; i < columns.length; i += 2) values.put(columns[i], columns[i + 1]);
-        rows.getWritableDatabase().insert(table, null, values);
+        database.getWritableDatabase().insert(table, null, values);
         app.getContentResolver().notifyChange(MESSAGES_URI, null);
     }
 }

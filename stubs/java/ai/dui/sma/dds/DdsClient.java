@@ -133,7 +133,7 @@ public class DdsClient {
     }
 
     public void feedPcm(byte[] pcm) {
-        record("feedPcm", (Object) pcm.clone());
+        record("feedPcm", pcm.clone());
     }
 
     public void startDialog(String text) {

@@ -21,7 +21,7 @@ import javax.inject.Singleton;
 
 @Singleton
 public class DialogWakeupNode extends NodeService {
-    private static final String TAG = "DiAILogWakeupNode";
+    private static final String TAG = "DialogWakeupNode";
 
     private KeyguardManager km;
     private PowerManager pm;

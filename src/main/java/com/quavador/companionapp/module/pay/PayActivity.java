@@ -37,7 +37,7 @@ public class PayActivity extends BaseActivity<PayContract.presenter> implements 
         Log.d(TAG,"onCreate: ");
         super.onCreate(savedInstanceState);
 
-        mWebview = (CustomDWebview) findViewById(R.id.webview);
+        mWebview = findViewById(R.id.webview);
 
         mWebview.addJavascriptObject(mPresenter.getPayJsApi(),"pay");
         mWebview.disableJavascriptDialogBlock(true);

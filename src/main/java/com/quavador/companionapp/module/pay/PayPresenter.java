@@ -262,13 +262,12 @@ public class PayPresenter extends BasePresenterImpl<PayContract.view> implements
         //重新获取accessToken
         AccountManager.getInstance().refreshToken(new RefreshTokenListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 if (view != null) {
-                    final String msg = s;
                     view.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(AppSdk.get().getContext(), msg, Toast.LENGTH_LONG).show();
+                            Toast.makeText(AppSdk.get().getContext(), message, Toast.LENGTH_LONG).show();
                         }
                     });
                 }

@@ -21,7 +21,7 @@ public class TtsManager {
 
     private static TtsManager instance;
 
-    private final List<OnLifeCallback> callbackMap = new ArrayList<>();
+    private final List<OnLifeCallback> callbacks = new ArrayList<>();
 
     // dds播放器消息
     private final DdsClient.MessageObserver mPlayerObserver = new DdsClient.MessageObserver() {
@@ -30,13 +30,13 @@ public class TtsManager {
             try {
                 // The JSON holding ttsId arrives in the message argument, not in data. An
                 // unparsable message is logged and ignored.
-                JSONObject dataJson = new JSONObject(message);
-                String id = dataJson.getString("ttsId");
+                JSONObject messageJson = new JSONObject(message);
+                String id = messageJson.getString("ttsId");
 
                 if ("sys.player.begin".equals(topic)) {
                     onTtsBegin(id);
                 } else if ("sys.player.end".equals(topic)) {
-                    int status = dataJson.getInt("status");
+                    int status = messageJson.getInt("status");
                     if (status == 0) {
                         onTtsEnd(id, 0);
                     } else {
@@ -80,10 +80,10 @@ public class TtsManager {
 
     private void onTtsBegin(String ttsId) {
         Object[] array;
-        synchronized (callbackMap) {
+        synchronized (callbacks) {
             // Copied under the lock and iterated outside it, so a callback may remove itself
             // during delivery, as onListTtsFinish does, without disturbing the list.
-            array = callbackMap.toArray();
+            array = callbacks.toArray();
         }
 
         // The newest registration is notified first.
@@ -95,8 +95,8 @@ public class TtsManager {
 
     private void onTtsEnd(String id, int status) {
         Object[] array;
-        synchronized (callbackMap) {
-            array = callbackMap.toArray();
+        synchronized (callbacks) {
+            array = callbacks.toArray();
         }
 
         for (int i = array.length - 1; i >= 0; i--) {
@@ -106,28 +106,28 @@ public class TtsManager {
     }
 
     private void addOnLifeCallback(OnLifeCallback cb) {
-        synchronized (callbackMap) {
+        synchronized (callbacks) {
             // A client that speaks again is already registered: add it once, so it gets each begin
             // and end once.
-            if (callbackMap.contains(cb)) {
+            if (callbacks.contains(cb)) {
                 return;
             }
-            callbackMap.add(cb);
+            callbacks.add(cb);
         }
     }
 
     private void removeOnLifeCallback(OnLifeCallback cb) {
-        synchronized (callbackMap) {
-            callbackMap.remove(cb);
+        synchronized (callbacks) {
+            callbacks.remove(cb);
         }
     }
 
     private boolean clearOnLifeCallback() {
-        synchronized (callbackMap) {
-            int latest = callbackMap.size();
-            callbackMap.clear();
+        synchronized (callbacks) {
+            int count = callbacks.size();
+            callbacks.clear();
             // Tells stopAll whether anything was still registered.
-            return latest > 0;
+            return count > 0;
         }
     }
 

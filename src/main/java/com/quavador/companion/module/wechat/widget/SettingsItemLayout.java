@@ -62,7 +62,7 @@ public final class SettingsItemLayout extends ConstraintLayout {
         tvTitle = findViewById(R.id.textView3);
         tvTitle.setText(title);
         if(icon == null){
-            ((ImageView) findViewById(R.id.ico_item)).setVisibility(GONE);
+            findViewById(R.id.ico_item).setVisibility(GONE);
         }else{
             ((ImageView) findViewById(R.id.ico_item)).setImageDrawable(icon);
         }
